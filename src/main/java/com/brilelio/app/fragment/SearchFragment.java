@@ -1,0 +1,172 @@
+package com.brilelio.app.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.n;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.example.jean.jcplayer.JcPlayerService;
+import com.example.jean.jcplayer.a_2;
+import com.nonetmusicloader.R;
+import com.brilelio.app.adapter.AudioAdapter;
+import com.brilelio.app.model.AudioTrack;
+import com.brilelio.app.search.TrackSearch;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * This fragment registers itself through setActionListener, so it fills the static listener slot
+ * shared by every AudioAdapter.
+ */
+public class SearchFragment extends n implements JcPlayerService.b, AudioAdapter.AudioActionListener {
+    private RecyclerView recyclerView;
+    private AudioAdapter adapter;
+    private com.example.jean.jcplayer.b player;
+
+    public static SearchFragment newInstance() {
+        Bundle args = new Bundle();
+        SearchFragment fragment = new SearchFragment();
+        fragment.b(args);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_search_music, container, false);
+        // The player starts with an empty list, which onPlay fills.
+        player = new com.example.jean.jcplayer.b(b(), new ArrayList<a_2>(), this);
+        adapter = new AudioAdapter();
+        adapter.setActionListener(this);
+        recyclerView = (RecyclerView) view.findViewById(R.id.search_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(b()));
+        // The list does not pass its scrolling to a nested-scrolling parent.
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setAdapter(adapter);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.search_toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                b().e().b();
+            }
+        });
+        SearchView searchView = (SearchView) view.findViewById(R.id.search_view);
+        searchView.setOnCloseListener(new SearchView.b() {
+            @Override
+            public boolean a() {
+                return true;
+            }
+        });
+        searchView.setOnQueryTextListener(new SearchView.c() {
+            @Override
+            public boolean a(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean b(String newText) {
+                Log.d("newText", newText + "");
+
+                TrackSearch.getInstance().searchTracks(SearchFragment.this.b(), newText, "1", new TrackSearch.SearchCallback() {
+                    @Override
+                    public void onTracksFound(List<AudioTrack> tracks) {
+                        if (tracks != null) {
+                            // The same adapter is reused. setItems notifies a full data change,
+                            // and a null result keeps the previous rows.
+                            adapter.setItems(tracks);
+                        }
+                    }
+                });
+                return false;
+            }
+        });
+
+        // The SearchView opens expanded instead of as an icon.
+        searchView.setIconified(false);
+
+        return view;
+
+
+    }
+
+
+    /**
+     * currentPlayed must be below the current item count, or the get calls below throw.
+     */
+    @Override
+    public void onPlay(int currentPlayed) {
+        // The playlist is rebuilt from the adapter items in order, so currentPlayed points to the
+        // clicked row.
+        ArrayList<a_2> mPlaylist = new ArrayList<a_2>();
+
+        for (int i = 0; i < adapter.getItems().size(); i++) {
+            mPlaylist.add(a_2.a(adapter.getItems().get(i).getArtist() + "-" + adapter.getItems().get(i).getTrack(), adapter.getItems().get(i).getUrl()));
+
+        }
+        Log.d("jcAudio", mPlaylist.size() + " " +mPlaylist.get(currentPlayed).c());
+        Log.d("jcAudio", mPlaylist.size() + " " + player + " "+mPlaylist.get(currentPlayed));
+        // This appends to the list from player.i() without clearing it, so each call adds the
+        // whole result set again.
+        player.i().addAll(mPlaylist);
+        player.a(mPlaylist.get(currentPlayed));
+    }
+
+    @Override
+    public void a_(String newStatus) {
+
+    }
+
+    @Override
+    public void b_() {
+
+    }
+
+    @Override
+    public void c_() {
+
+    }
+
+    @Override
+    public void d_() {
+
+    }
+
+    @Override
+    public void e_() {
+
+    }
+
+    @Override
+    public void b(String name, int time) {
+
+    }
+
+    @Override
+    public void a(long progress) {
+
+    }
+
+    @Override
+    public void onDownload(int position) {
+
+    }
+
+    @Override
+    public void k() {
+        super.k();
+
+
+    }
+
+    @Override
+    public void n() {
+        super.n();
+        player.h();
+    }
+}
