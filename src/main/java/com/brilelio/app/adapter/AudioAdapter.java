@@ -83,13 +83,13 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             titleText = (TextView) itemView.findViewById(R.id.track_name_text);
             durationText = (TextView) itemView.findViewById(R.id.duration_text);
             downloadText = (TextView) itemView.findViewById(R.id.download_text);
-            // Clicks pass the value of e() to the listener. Nothing happens while no listener is
+            // Clicks pass the value of getAdapterPosition() to the listener. Nothing happens while no listener is
             // set.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onPlay(e());
+                        actionListener.onPlay(getAdapterPosition());
                     }
                 }
             });
@@ -97,7 +97,7 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onDownload(e());
+                        actionListener.onDownload(getAdapterPosition());
                     }
                 }
             });

@@ -5,12 +5,12 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ay;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -36,7 +36,7 @@ import java.util.List;
  * Adapter rows and playlist entries come from the same tracks list in the same order, so a
  * position means the same track in both.
  */
-public class PlayerFragment extends n implements Toolbar.c, JcPlayerService.c {
+public class PlayerFragment extends Fragment implements Toolbar.OnMenuItemClickListener, JcPlayerService.c {
     private AudioAdapter adapter;
     private RecyclerView recyclerView;
     private JcPlayerView playerView;
@@ -63,7 +63,7 @@ public class PlayerFragment extends n implements Toolbar.c, JcPlayerService.c {
                 // playlist entry at the same position. Both lists must keep one order.
                 final String name = adapter.getItems().get(position).getTrack();
                 final String artist = adapter.getItems().get(position).getArtist();
-                DownloadManager manager = (DownloadManager) b().getSystemService(Context.DOWNLOAD_SERVICE);
+                DownloadManager manager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                 // DownloadManager.Request accepts only http or https URIs and throws
                 // IllegalArgumentException for any other scheme.
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(playerView.getMyPlaylist().get(position).c()));
@@ -76,17 +76,17 @@ public class PlayerFragment extends n implements Toolbar.c, JcPlayerService.c {
                 manager.enqueue(request);
             }
         });
-        LinearLayoutManager manager = new LinearLayoutManager(b(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
-        ((ay) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_player, container, false);
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.music_toolbar);
-        toolbar.a(R.menu.menu_search);
+        toolbar.inflateMenu(R.menu.menu_search);
         toolbar.setOnMenuItemClickListener(this);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -94,7 +94,7 @@ public class PlayerFragment extends n implements Toolbar.c, JcPlayerService.c {
         List<AudioTrack> audioTracks = new ArrayList<>();
         // adapter is created only inside this callback, so it stays null and the list has no
         // adapter until results arrive. A null result leaves everything as it was.
-        TrackSearch.getInstance().loadTracks(b(), "1", new TrackSearch.SearchCallback() {
+        TrackSearch.getInstance().loadTracks(getActivity(), "1", new TrackSearch.SearchCallback() {
             @Override
             public void onTracksFound(List<AudioTrack> tracks) {
                 if (tracks != null) {
@@ -117,7 +117,7 @@ public class PlayerFragment extends n implements Toolbar.c, JcPlayerService.c {
             }
         });
 
-        activity.a(toolbar);
+        activity.setSupportActionBar(toolbar);
 
         playerView.a(this);
         return view;
@@ -125,8 +125,8 @@ public class PlayerFragment extends n implements Toolbar.c, JcPlayerService.c {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Only a MusicPlayerActivity host is accepted. activity is used during view creation and
         // in replaceFragment, so any other host throws here.
         if (context instanceof MusicPlayerActivity) {
@@ -138,36 +138,36 @@ public class PlayerFragment extends n implements Toolbar.c, JcPlayerService.c {
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
 
         SearchManager searchManager =
-                (SearchManager) b().getSystemService(Context.SEARCH_SERVICE);
+                (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 
         // Retrieve the SearchView and plug it into SearchManager
         SearchView searchView = (SearchView) menu.findItem(R.id.item_search_music).getActionView();
         Log.d("SearchView", "" + searchView + " ");
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(b().getComponentName()));
-        searchView.setOnCloseListener(new SearchView.b() {
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
 
                 return false;
             }
         });
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
                 Log.d("newText", newText + "");
 
                 // Each text change starts a separate search, and whichever result arrives last
                 // fills the list and the playlist.
-                TrackSearch.getInstance().searchTracks(PlayerFragment.this.b(), newText, "1", new TrackSearch.SearchCallback() {
+                TrackSearch.getInstance().searchTracks(PlayerFragment.this.getActivity(), newText, "1", new TrackSearch.SearchCallback() {
                     @Override
                     public void onTracksFound(List<AudioTrack> tracks) {
                         if (tracks != null) {
@@ -193,19 +193,19 @@ public class PlayerFragment extends n implements Toolbar.c, JcPlayerService.c {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search, menu);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public void a(a_2 jcAudio) {
-        Toast.makeText(b(), jcAudio.c() + " with problems", Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), jcAudio.c() + " with problems", Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         boolean status = false;
         // Only item_search is handled. Other items return false.
         if (item.getItemId() == R.id.item_search) {
@@ -215,21 +215,21 @@ public class PlayerFragment extends n implements Toolbar.c, JcPlayerService.c {
         return status;
     }
 
-    public void replaceFragment(n fragment) {
+    public void replaceFragment(Fragment fragment) {
         // The fragment's simple class name is used as its tag.
-        activity.e().a().a(R.id.main_container,
-                fragment, fragment.getClass().getSimpleName()).a(null).a();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container,
+                fragment, fragment.getClass().getSimpleName()).addToBackStack(null).commit();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        b(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroy() {
+        super.onDestroy();
         playerView.k();
     }
 

@@ -1,7 +1,7 @@
 package com.brilelio.app.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -25,7 +25,7 @@ import java.util.List;
  * This fragment registers itself through setActionListener, so it fills the static listener slot
  * shared by every AudioAdapter.
  */
-public class SearchFragment extends n implements JcPlayerService.b, AudioAdapter.AudioActionListener {
+public class SearchFragment extends Fragment implements JcPlayerService.b, AudioAdapter.AudioActionListener {
     private RecyclerView recyclerView;
     private AudioAdapter adapter;
     private com.example.jean.jcplayer.b player;
@@ -33,19 +33,19 @@ public class SearchFragment extends n implements JcPlayerService.b, AudioAdapter
     public static SearchFragment newInstance() {
         Bundle args = new Bundle();
         SearchFragment fragment = new SearchFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search_music, container, false);
         // The player starts with an empty list, which onPlay fills.
-        player = new com.example.jean.jcplayer.b(b(), new ArrayList<a_2>(), this);
+        player = new com.example.jean.jcplayer.b(getActivity(), new ArrayList<a_2>(), this);
         adapter = new AudioAdapter();
         adapter.setActionListener(this);
         recyclerView = (RecyclerView) view.findViewById(R.id.search_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(b()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The list does not pass its scrolling to a nested-scrolling parent.
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(adapter);
@@ -53,27 +53,27 @@ public class SearchFragment extends n implements JcPlayerService.b, AudioAdapter
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b().e().b();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
         SearchView searchView = (SearchView) view.findViewById(R.id.search_view);
-        searchView.setOnCloseListener(new SearchView.b() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
                 return true;
             }
         });
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 Log.d("newText", newText + "");
 
-                TrackSearch.getInstance().searchTracks(SearchFragment.this.b(), newText, "1", new TrackSearch.SearchCallback() {
+                TrackSearch.getInstance().searchTracks(SearchFragment.this.getActivity(), newText, "1", new TrackSearch.SearchCallback() {
                     @Override
                     public void onTracksFound(List<AudioTrack> tracks) {
                         if (tracks != null) {
@@ -158,15 +158,15 @@ public class SearchFragment extends n implements JcPlayerService.b, AudioAdapter
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onPause() {
+        super.onPause();
 
 
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroy() {
+        super.onDestroy();
         player.h();
     }
 }
