@@ -27,7 +27,7 @@ public class TrackSearch {
 
     private static TrackSearch trackSearch = null;
 
-    private final String baseUrl = "https://muzofond.com/";
+    private final String baseUrl = System.getProperty("trackSearch.baseUrl", "https://muzofond.com/");
     private SearchTask searchTask;
 
     private TrackSearch() {
