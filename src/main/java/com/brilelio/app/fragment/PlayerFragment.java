@@ -215,6 +215,12 @@ public class PlayerFragment extends Fragment implements Toolbar.OnMenuItemClickL
         return status;
     }
 
+    // Once the toolbar is the action bar, its menu taps arrive here instead of onMenuItemClick.
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return onMenuItemClick(item);
+    }
+
     public void replaceFragment(Fragment fragment) {
         // The fragment's simple class name is used as its tag.
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container,
