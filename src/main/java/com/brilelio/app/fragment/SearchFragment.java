@@ -1,5 +1,8 @@
 package com.brilelio.app.fragment;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -154,7 +157,13 @@ public class SearchFragment extends Fragment implements JcPlayerService.b, Audio
 
     @Override
     public void onDownload(int position) {
-
+        AudioTrack track = adapter.getItems().get(position);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(track.getUrl()));
+        request.setTitle(track.getArtist() + "-" + track.getTrack());
+        request.setDescription(track.getArtist() + " - " + track.getTrack());
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.allowScanningByMediaScanner();
+        ((DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
     }
 
     @Override
