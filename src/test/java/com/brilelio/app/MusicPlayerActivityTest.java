@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.brilelio.app.adapter.AudioAdapter;
 import com.brilelio.app.fragment.PlayerFragment;
 import com.brilelio.app.fragment.SearchFragment;
-import com.brilelio.app.model.AudioTrack;
 import com.brilelio.app.search.TrackSearch;
 import com.example.jean.jcplayer.JcPlayerView;
 import com.nonetmusicloader.R;
@@ -156,23 +155,38 @@ public class MusicPlayerActivityTest {
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    @Test
-    public void searchScreenFindsPlaysDownloadsAndGoesBack() throws Exception {
+    private RecyclerView searchOnSearchScreen(String term) throws InterruptedException {
         SearchFragment search = openSearchScreen();
         RecyclerView results = search.getView().findViewById(R.id.search_list);
-        ((SearchView) search.getView().findViewById(R.id.search_view)).setQuery("copper", false);
-        Start.idleUntil(() -> adapter(results).getItemCount() == 2);
-        AudioTrack second = adapter(results).getItems().get(1);
-        assertEquals("Harvest Moon", second.getTrack());
+        ((SearchView) search.getView().findViewById(R.id.search_view)).setQuery(term, false);
+        Start.idleUntil(() -> adapter(results).getItemCount() > 0);
+        return results;
+    }
 
-        click(results, 1, 0);
+    @Test
+    public void searchScreenSearchFillsItsList() throws Exception {
+        RecyclerView results = searchOnSearchScreen("copper");
+        assertEquals(2, adapter(results).getItemCount());
+        TextView secondTrack = results.getChildAt(1).findViewById(R.id.track_name_text);
+        assertEquals("Harvest Moon", secondTrack.getText().toString());
+    }
+
+    @Test
+    public void searchScreenRowTapPlaysThatTrack() throws Exception {
+        click(searchOnSearchScreen("copper"), 1, 0);
         assertPlaying(site + "files/copper-harvest.wav");
+    }
 
-        click(results, 1, R.id.download_text);
+    @Test
+    public void searchScreenDownloadTextEnqueuesTheTrack() throws Exception {
+        click(searchOnSearchScreen("copper"), 1, R.id.download_text);
         assertDownloadRequested(site + "files/copper-harvest.wav", "Copper Fields-Harvest Moon",
                 "Copper Fields - Harvest Moon");
+    }
 
-        Toolbar toolbar = search.getView().findViewById(R.id.search_toolbar);
+    @Test
+    public void searchScreenBackShowsThePlayerListAgain() throws Exception {
+        Toolbar toolbar = openSearchScreen().getView().findViewById(R.id.search_toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
                 toolbar.getChildAt(i).performClick();
