@@ -72,9 +72,10 @@ public class MusicSite {
 
     private void answer(String[] path, OutputStream out) throws IOException {
         String page = path[path.length - 1];
-        if (path.length == 1 && page.matches("[1-9][0-9]*")) {
+        boolean pageNumber = page.matches("[1-9][0-9]*");
+        if (path.length == 1 && pageNumber) {
             respond(out, "200 OK", "text/html; charset=UTF-8", page(catalog, Integer.parseInt(page)));
-        } else if (path.length == 3 && path[0].equals("search") && !path[1].isEmpty() && page.matches("[1-9][0-9]*")) {
+        } else if (path.length == 3 && path[0].equals("search") && !path[1].isEmpty() && pageNumber) {
             String term = URLDecoder.decode(path[1], StandardCharsets.UTF_8).toLowerCase(Locale.ROOT);
             List<String[]> found = new ArrayList<>();
             for (String[] track : catalog) {
