@@ -1,11 +1,12 @@
 // Stand-in for the music site that TrackSearch reads, which can't be reached here: a small HTTP
 // server on 127.0.0.1 serving the tracks of catalog.txt beside it (artist, track, duration and an
-// optional file name, tab-separated) as result pages, ten to a page:
+// optional file name, tab-separated; an empty duration leaves its element out) as result pages, ten to a page:
 //   GET /<page> (TrackSearch.loadTracks asks for //1)  all tracks
 //   GET /search/<term>/<page>                          tracks whose artist or track holds the term, ignoring case
 //   GET /files/<name>                                  a short WAV tone made on the fly
-// Any other path, an empty term included, answers 404. It is a plain socket server because the
-// JDK's com.sun.net.httpserver finds no context for the path //1.
+// A request whose target holds a space, as a term sent without percent-encoding does, answers 400;
+// any other path, an empty term included, 404. It is a plain socket server because the JDK's
+// com.sun.net.httpserver finds no context for the path //1.
 package musicsite;
 
 import java.io.BufferedReader;
@@ -57,13 +58,16 @@ public class MusicSite {
         while (true) {
             try (Socket client = server.accept()) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
-                // The client sends a search term's spaces as they are, so the target runs to the last space.
-                String line = in.readLine();
-                String target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '));
+                // Method, target and version; a target holding a space makes more parts, as a real server refuses.
+                String[] request = in.readLine().split(" ", -1);
                 for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
                     // the headers are read and not used
                 }
-                answer(target.replaceFirst("^/+", "").split("/", -1), client.getOutputStream());
+                if (request.length != 3) {
+                    respond(client.getOutputStream(), "400 Bad Request", "text/plain", "Bad request".getBytes(StandardCharsets.UTF_8));
+                    continue;
+                }
+                answer(request[1].replaceFirst("^/+", "").split("/", -1), client.getOutputStream());
             } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
@@ -106,7 +110,10 @@ public class MusicSite {
             String[] track = tracks.get(i);
             html.append("<li class=\"item\"><span class=\"artist\">").append(track[0])
                     .append("</span> <span class=\"track\">").append(track[1])
-                    .append("</span><div class=\"duration\">").append(track[2]).append("</div>");
+                    .append("</span>");
+            if (!track[2].isEmpty()) {
+                html.append("<div class=\"duration\">").append(track[2]).append("</div>");
+            }
             if (track.length > 3) {
                 html.append("<ul><li class=\"download\"><a href=\"").append(base).append("files/").append(track[3])
                         .append("\">Download</a></li></ul>");

@@ -121,6 +121,13 @@ public class MusicPlayerActivityTest {
         toolbarSearch.setQuery("zzz", false);
         Start.idleUntil(() -> adapter(list).getItemCount() == 0);
         assertEquals(0, player.getMyPlaylist().size());
+
+        // A term with a space goes out percent-encoded, and an item with no duration shows an empty one.
+        toolbarSearch.setQuery("Static Parade", false);
+        Start.idleUntil(() -> adapter(list).getItemCount() == 2);
+        toolbarSearch.setQuery("harbor", false);
+        Start.idleUntil(() -> adapter(list).getItemCount() == 1);
+        assertEquals("", adapter(list).getItems().get(0).getDuration());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.brilelio.app.search;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -81,7 +82,7 @@ public class TrackSearch {
             ArrayList<AudioTrack> audioTracks = new ArrayList<>();
             Log.d("SearchParam",strings[1]);
             URL url1 = null;
-            String url = baseUrl + strings[0] + strings[1] + "/" + strings[2];
+            String url = baseUrl + strings[0] + Uri.encode(strings[1]) + "/" + strings[2];
             Log.d("url",url);
             try {
                 url1 = new URL (url);
@@ -93,9 +94,9 @@ public class TrackSearch {
                     // jsoup's attr returns an empty string, not null, when the item has no
                     // download link.
                     String audioUrl = mels.get(i).select("li.download").select("a").attr("href");
-                    String artistName = mels.get(i).select("span.artist").first().text();
-                    String trackName = mels.get(i).select("span.track").first().text();
-                    String trackDuration =  mels.get(i).select("div.duration").first().text();
+                    String artistName = mels.get(i).select("span.artist").eq(0).text();
+                    String trackName = mels.get(i).select("span.track").eq(0).text();
+                    String trackDuration =  mels.get(i).select("div.duration").eq(0).text();
                     audioTrack.setArtist(artistName);
                     audioTrack.setDuration(trackDuration);
                     audioTrack.setTrack(trackName);
