@@ -22,6 +22,9 @@ import com.brilelio.app.search.TrackSearch;
 import com.example.jean.jcplayer.JcPlayerView;
 import com.nonetmusicloader.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import musicsite.MusicSite;
 import musicsite.Start;
 
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -163,7 +167,10 @@ public class MusicPlayerActivityTest {
     }
 
     private RecyclerView searchOnSearchScreen(String term) throws InterruptedException {
-        SearchFragment search = openSearchScreen();
+        return search(openSearchScreen(), term);
+    }
+
+    private static RecyclerView search(SearchFragment search, String term) throws InterruptedException {
         RecyclerView results = search.getView().findViewById(R.id.search_list);
         ((SearchView) search.getView().findViewById(R.id.search_view)).setQuery(term, false);
         Start.idleUntil(() -> adapter(results).getItemCount() > 0);
@@ -182,6 +189,17 @@ public class MusicPlayerActivityTest {
     public void searchScreenRowTapPlaysThatTrack() throws Exception {
         click(searchOnSearchScreen("copper"), 1, 0);
         assertPlaying(site + "files/copper-harvest.wav");
+
+        // The same when the player's first page arrives after the search screen has opened.
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        activity = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
+        SearchFragment search = openSearchScreen();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        fetches.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(search(search, "copper"), 0, 0);
+        assertPlaying(site + "files/copper-dust.wav");
     }
 
     @Test

@@ -17,8 +17,8 @@ import java.util.List;
  * that stays the only factory.
  */
 public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    // Shared by all adapter instances
-    private static AudioActionListener actionListener;
+    // Each adapter instance keeps its own
+    private AudioActionListener actionListener;
     private List<AudioTrack> items = new ArrayList<>();
 
     @Override
@@ -37,11 +37,10 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * This writes the static field, so the latest call sets the listener for the rows of every
-     * AudioAdapter instance.
+     * Sets the listener for the rows of this AudioAdapter instance only.
      */
     public void setActionListener(AudioActionListener actionListener) {
-        AudioAdapter.actionListener = actionListener;
+        this.actionListener = actionListener;
     }
 
     /**
@@ -71,7 +70,7 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return items;
     }
 
-    static class AudioViewHolder extends RecyclerView.ViewHolder {
+    class AudioViewHolder extends RecyclerView.ViewHolder {
         private TextView artistText;
         private TextView titleText;
         private TextView durationText;

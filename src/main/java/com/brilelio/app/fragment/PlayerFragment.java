@@ -43,8 +43,7 @@ public class PlayerFragment extends Fragment implements Toolbar.OnMenuItemClickL
     private MusicPlayerActivity activity;
 
     /**
-     * adapter must already be assigned. Because the listener is static, this also replaces the one
-     * used by any other AudioAdapter instance.
+     * adapter must already be assigned. The listener is set on this adapter alone.
      */
     protected void setupPlaylist() {
 

@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * This fragment registers itself through setActionListener, so it fills the static listener slot
- * shared by every AudioAdapter.
+ * This fragment registers itself through setActionListener on its own adapter, so its rows reach
+ * onPlay and onDownload here.
  */
 public class SearchFragment extends Fragment implements JcPlayerService.b, AudioAdapter.AudioActionListener {
     private RecyclerView recyclerView;
