@@ -114,8 +114,8 @@ public class SearchFragment extends Fragment implements JcPlayerService.b, Audio
         }
         Log.d("jcAudio", mPlaylist.size() + " " +mPlaylist.get(currentPlayed).c());
         Log.d("jcAudio", mPlaylist.size() + " " + player + " "+mPlaylist.get(currentPlayed));
-        // This appends to the list from player.i() without clearing it, so each call adds the
-        // whole result set again.
+        // This clears the list from player.i() first, so each call holds the whole result set once.
+        player.i().clear();
         player.i().addAll(mPlaylist);
         player.a(mPlaylist.get(currentPlayed));
     }
