@@ -78,10 +78,10 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public AudioViewHolder(View itemView) {
             super(itemView);
-            artistText = (TextView) itemView.findViewById(R.id.artist_name_text);
-            titleText = (TextView) itemView.findViewById(R.id.track_name_text);
-            durationText = (TextView) itemView.findViewById(R.id.duration_text);
-            downloadText = (TextView) itemView.findViewById(R.id.download_text);
+            artistText = itemView.findViewById(R.id.artist_name_text);
+            titleText = itemView.findViewById(R.id.track_name_text);
+            durationText = itemView.findViewById(R.id.duration_text);
+            downloadText = itemView.findViewById(R.id.download_text);
             // Clicks pass the value of getAdapterPosition() to the listener. Nothing happens while no listener is
             // set.
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -84,12 +84,12 @@ public class PlayerFragment extends Fragment implements Toolbar.OnMenuItemClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_player, container, false);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.music_toolbar);
+        Toolbar toolbar = view.findViewById(R.id.music_toolbar);
         toolbar.inflateMenu(R.menu.menu_search);
         toolbar.setOnMenuItemClickListener(this);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        playerView = (JcPlayerView) view.findViewById(R.id.jcplayer);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        playerView = view.findViewById(R.id.jcplayer);
         List<AudioTrack> audioTracks = new ArrayList<>();
         // adapter is created only inside this callback, so it stays null and the list has no
         // adapter until results arrive. A null result leaves everything as it was.

@@ -47,19 +47,19 @@ public class SearchFragment extends Fragment implements JcPlayerService.b, Audio
         player = new com.example.jean.jcplayer.b(getActivity(), new ArrayList<a_2>(), this);
         adapter = new AudioAdapter();
         adapter.setActionListener(this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.search_list);
+        recyclerView = view.findViewById(R.id.search_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The list does not pass its scrolling to a nested-scrolling parent.
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(adapter);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.search_toolbar);
+        Toolbar toolbar = view.findViewById(R.id.search_toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().getSupportFragmentManager().popBackStack();
             }
         });
-        SearchView searchView = (SearchView) view.findViewById(R.id.search_view);
+        SearchView searchView = view.findViewById(R.id.search_view);
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
