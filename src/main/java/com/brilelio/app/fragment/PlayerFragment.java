@@ -90,7 +90,6 @@ public class PlayerFragment extends Fragment implements Toolbar.OnMenuItemClickL
 
         recyclerView = view.findViewById(R.id.recyclerView);
         playerView = view.findViewById(R.id.jcplayer);
-        List<AudioTrack> audioTracks = new ArrayList<>();
         // adapter is created only inside this callback, so it stays null and the list has no
         // adapter until results arrive. A null result leaves everything as it was.
         TrackSearch.getInstance().loadTracks(getActivity(), "1", new TrackSearch.SearchCallback() {

@@ -81,12 +81,10 @@ public class TrackSearch {
         protected ArrayList<AudioTrack> doInBackground(String... strings) {
             ArrayList<AudioTrack> audioTracks = new ArrayList<>();
             Log.d("SearchParam",strings[1]);
-            URL url1 = null;
             String url = baseUrl + strings[0] + Uri.encode(strings[1]) + "/" + strings[2];
             Log.d("url",url);
             try {
-                url1 = new URL (url);
-                Document doc = Jsoup.parse(url1.openStream(), "UTF-8", url);
+                Document doc = Jsoup.parse(new URL(url).openStream(), "UTF-8", url);
                 Elements mels = doc.select("li.item");
                 Log.d("link",""+mels.size());
                 for (int i = 0; i < mels.size(); i++) {
