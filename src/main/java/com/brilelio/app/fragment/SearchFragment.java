@@ -100,24 +100,24 @@ public class SearchFragment extends Fragment implements JcPlayerService.b, Audio
 
 
     /**
-     * currentPlayed must be below the current item count, or the get calls below throw.
+     * position must be below the current item count, or the get calls below throw.
      */
     @Override
-    public void onPlay(int currentPlayed) {
-        // The playlist is rebuilt from the adapter items in order, so currentPlayed points to the
+    public void onPlay(int position) {
+        // The playlist is rebuilt from the adapter items in order, so position points to the
         // clicked row.
-        ArrayList<a_2> mPlaylist = new ArrayList<a_2>();
+        ArrayList<a_2> playlist = new ArrayList<a_2>();
 
         for (int i = 0; i < adapter.getItems().size(); i++) {
-            mPlaylist.add(a_2.a(adapter.getItems().get(i).getArtist() + "-" + adapter.getItems().get(i).getTrack(), adapter.getItems().get(i).getUrl()));
+            playlist.add(a_2.a(adapter.getItems().get(i).getArtist() + "-" + adapter.getItems().get(i).getTrack(), adapter.getItems().get(i).getUrl()));
 
         }
-        Log.d("jcAudio", mPlaylist.size() + " " +mPlaylist.get(currentPlayed).c());
-        Log.d("jcAudio", mPlaylist.size() + " " + player + " "+mPlaylist.get(currentPlayed));
+        Log.d("jcAudio", playlist.size() + " " +playlist.get(position).c());
+        Log.d("jcAudio", playlist.size() + " " + player + " "+playlist.get(position));
         // This clears the list from player.i() first, so each call holds the whole result set once.
         player.i().clear();
-        player.i().addAll(mPlaylist);
-        player.a(mPlaylist.get(currentPlayed));
+        player.i().addAll(playlist);
+        player.a(playlist.get(position));
     }
 
     @Override

@@ -85,16 +85,16 @@ public class TrackSearch {
             Log.d("url",url);
             try {
                 Document doc = Jsoup.parse(new URL(url).openStream(), "UTF-8", url);
-                Elements mels = doc.select("li.item");
-                Log.d("link",""+mels.size());
-                for (int i = 0; i < mels.size(); i++) {
+                Elements items = doc.select("li.item");
+                Log.d("link",""+items.size());
+                for (int i = 0; i < items.size(); i++) {
                     AudioTrack audioTrack = new AudioTrack();
                     // jsoup's attr returns an empty string, not null, when the item has no
                     // download link.
-                    String audioUrl = mels.get(i).select("li.download").select("a").attr("href");
-                    String artistName = mels.get(i).select("span.artist").eq(0).text();
-                    String trackName = mels.get(i).select("span.track").eq(0).text();
-                    String trackDuration =  mels.get(i).select("div.duration").eq(0).text();
+                    String audioUrl = items.get(i).select("li.download").select("a").attr("href");
+                    String artistName = items.get(i).select("span.artist").eq(0).text();
+                    String trackName = items.get(i).select("span.track").eq(0).text();
+                    String trackDuration =  items.get(i).select("div.duration").eq(0).text();
                     audioTrack.setArtist(artistName);
                     audioTrack.setDuration(trackDuration);
                     audioTrack.setTrack(trackName);
