@@ -17,7 +17,7 @@ import java.util.List;
  * that stays the only factory.
  */
 public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    // Each adapter instance keeps its own
+    // Each adapter instance keeps its own listener.
     private AudioActionListener actionListener;
     private List<AudioTrack> items = new ArrayList<>();
 
