@@ -45,14 +45,14 @@ public class TrackSearch {
         return trackSearch;
     }
 
-    public void loadTracks(Activity activity, String url, SearchCallback callback) {
+    public void loadTracks(Activity activity, String pageN, SearchCallback callback) {
         // cancel(false) lets the running download finish, but AsyncTask then skips onPostExecute,
         // so only the newest request reaches its callback.
         if (searchTask != null && !searchTask.isCancelled()) {
             searchTask.cancel(false);
         }
         searchTask = new SearchTask(activity, callback);
-        searchTask.execute("", "", url);
+        searchTask.execute("", "", pageN);
     }
 
     public void searchTracks(Activity activity, String searchTrack, String pageN, SearchCallback callback) {
